@@ -1,0 +1,5 @@
+// Stand-in for the host portal's library.
+package com.axemble.vdoc.sdk.interfaces;
+
+public interface ILibrary {
+}
