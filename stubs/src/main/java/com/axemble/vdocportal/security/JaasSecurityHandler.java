@@ -16,9 +16,10 @@ public class JaasSecurityHandler {
     public static final ThreadLocal<User> LOGGED_ON_USER = new ThreadLocal<>();
 
     public static IContext doSdkLogin(HttpServletRequest request) {
-        User user = signIn(request);
-        LOGGED_ON_USER.set(user != null ? user : User.ANONYMOUS);
-        return LOGGED_ON_USER::get;
+        User signedIn = signIn(request);
+        User user = signedIn != null ? signedIn : User.ANONYMOUS;
+        LOGGED_ON_USER.set(user);
+        return () -> user;
     }
 
     public static AuthenticationErrorMessage getAuthenticationErrorMessage(HttpServletRequest request) {
@@ -33,7 +34,12 @@ public class JaasSecurityHandler {
         if (authorization == null || !authorization.startsWith("Basic ")) {
             return null;
         }
-        String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+        String[] credentials;
+        try {
+            credentials = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         User user = Portal.current.findUser(credentials[0]);
         return user != null && credentials.length == 2 && credentials[1].equals(user.getPassword()) ? user : null;
     }
