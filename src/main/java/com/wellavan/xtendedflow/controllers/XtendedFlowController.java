@@ -195,7 +195,7 @@ public class XtendedFlowController extends BaseController {
             JSONObject respBody = new JSONObject();
             JSONArray jsonResourceDefinitions = new JSONArray();
             List<IResourceDefinition> resourceDefinitions = 
-                    (List<IResourceDefinition>) Modules.getLibraryModule().getResourceDefinitions(Modules.getLibraryModule().getSysadminContext(), iLibrary);
+                    (List<IResourceDefinition>) Modules.getLibraryModule().getResourceDefinitions(Modules.getLibraryModule().getLoggedOnUserContext(), iLibrary);
             
             for(IResourceDefinition resourceDefinition : resourceDefinitions) {
                 jsonResourceDefinitions.put(getJSONResourceDefinition(resourceDefinition, iLibrary));

@@ -42,6 +42,7 @@ public class XtendedFlowControllerTest {
     public void viewsTheLibraryForASignedInUser() throws Exception {
         JSONObject view = new JSONObject(post(VIEW, BODY, "jdoe:secret", 200)).getJSONObject("view");
         assertEquals("jdoe", view.getJSONObject("header").getString("@login"));
+        assertEquals(1, view.getJSONObject("body").getJSONArray("resource-definition").length());
         JSONObject definition = view.getJSONObject("body").getJSONArray("resource-definition").getJSONObject(0);
         JSONObject status = definition.getJSONArray("properties").getJSONObject(0);
         assertEquals("{\"@name\":\"status\",\"@label\":\"Status\",\"@mandatory\":true,\"@max-length\":64,\"@display-type\":\"text\","

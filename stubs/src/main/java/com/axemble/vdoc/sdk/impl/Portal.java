@@ -9,6 +9,7 @@ import com.axemble.vdoc.sdk.interfaces.runtime.IExecutionContext;
 import com.axemble.vdoc.sdk.interfaces.runtime.IExecutionContext.IRequest;
 import com.axemble.vdoc.sdk.interfaces.runtime.IExecutionContext.IResponse;
 import com.axemble.vdoc.sdk.modules.ILibraryModule;
+import com.axemble.vdocportal.security.JaasSecurityHandler;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider;
 import com.wellavan.xtendedflow.controllers.XtendedFlowController;
@@ -21,6 +22,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -71,14 +73,15 @@ public class Portal implements ILibraryModule {
     }
 
     @Override
-    public IContext getSysadminContext() {
-        User sysadmin = findUser("sysadmin");
-        return () -> sysadmin;
+    public IContext getLoggedOnUserContext() {
+        return JaasSecurityHandler.LOGGED_ON_USER::get;
     }
 
     @Override
     public List<? extends IResourceDefinition> getResourceDefinitions(IContext context, ILibrary library) {
-        return ((Library) library).resourceDefinitions;
+        String login = context.getUser().getLogin();
+        return ((Library) library).resourceDefinitions.stream()
+                .filter(definition -> definition.readers == null || definition.readers.contains(login)).collect(Collectors.toList());
     }
 
     @Override
@@ -99,6 +102,7 @@ public class Portal implements ILibraryModule {
         private String label;
         private String protocolURI;
         private List<PortalProperty> properties = new ArrayList<>();
+        private List<String> readers;
 
         @Override
         public String getName() {

@@ -11,7 +11,7 @@ import java.util.List;
 
 public interface ILibraryModule {
 
-    IContext getSysadminContext();
+    IContext getLoggedOnUserContext();
 
     List<? extends IResourceDefinition> getResourceDefinitions(IContext context, ILibrary library) throws LibraryModuleException;
 
