@@ -121,13 +121,13 @@ public class XtendedFlowController extends BaseController {
         return executionContext;
     }
 
-    private void processJSONRequest(IRequest request, IResponse response) throws IOException, BadRequestException, NotFoundException {
+    private void processJSONRequest(IRequest request, IResponse response) throws IOException, HttpException {
         response.setContentType("application/json");
         JSONObject jsonResponse = null;
         try {
             
             JSONObject jsonRequest = readJSONObjectFromInputStream(request.getInputStream());
-            JSONObject view = jsonRequest.getJSONObject("view");
+            JSONObject view = jsonRequest.optJSONObject("view");
             if (view == null) {
                 throw new BadRequestException("Unable to read view element");
             }
@@ -162,10 +162,10 @@ public class XtendedFlowController extends BaseController {
     }
 
     @SuppressWarnings("unchecked")
-    private JSONObject processJSONViewRequest(JSONObject view) throws JSONException, BadRequestException, NotFoundException {
+    private JSONObject processJSONViewRequest(JSONObject view) throws JSONException, HttpException {
         JSONObject response = new JSONObject();
         
-        JSONObject header = view.getJSONObject("header");
+        JSONObject header = view.optJSONObject("header");
         
         if (header == null) {
             throw new BadRequestException("Unable to read header");
@@ -176,12 +176,12 @@ public class XtendedFlowController extends BaseController {
             throw new NotFoundException("Unable to find library");
         }
         
-        JSONObject definition = header.getJSONObject("definition");
+        JSONObject definition = header.optJSONObject("definition");
         if (definition == null) {
             throw new BadRequestException("Unable to read the definition element");
         }
         
-        String defClass = definition.getString("@class");
+        String defClass = definition.optString("@class");
         if (StringUtils.isBlank(defClass) || !IResourceDefinition.class.getName().equals(defClass)) {
             throw new BadRequestException("Unable to read the definition's class element");
         }
@@ -207,17 +207,18 @@ public class XtendedFlowController extends BaseController {
         }
         catch (LibraryModuleException e) {
             LOG.error(e);
+            throw new HttpException(500, e.getMessage());
         }
         return response;
     }
 
     private ILibrary getLibraryScope(JSONObject header) throws JSONException {
-        JSONObject scopes = header.getJSONObject("scopes");
+        JSONObject scopes = header.optJSONObject("scopes");
         ILibrary iLibrary = null;
         if (scopes != null) {
-            JSONObject libraryScope = scopes.getJSONObject(JSON_ELEMENT_NAME_SCOPE_LIBRARY);
+            JSONObject libraryScope = scopes.optJSONObject(JSON_ELEMENT_NAME_SCOPE_LIBRARY);
             if (libraryScope != null) {
-                String libraryProtocoleUri = libraryScope.getString("@protocol-uri");
+                String libraryProtocoleUri = libraryScope.optString("@protocol-uri");
                 iLibrary = getLibrary(libraryProtocoleUri);
             }
         }
