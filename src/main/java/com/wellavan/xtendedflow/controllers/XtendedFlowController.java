@@ -348,7 +348,7 @@ public class XtendedFlowController extends BaseController {
         ILibrary iLibrary = null;
         try {
             ILibraryModule libraryModule = Modules.getLibraryModule();
-            iLibrary = (ILibrary) (Object) libraryModule.getElementByProtocolURI(libraryProtocoleUri);
+            iLibrary = (ILibrary) libraryModule.getElementByProtocolURI(libraryProtocoleUri);
         } catch (ModuleException e) {
             LOG.error("Unable to find library for protocol-uri : " + libraryProtocoleUri, e);
         }
@@ -366,7 +366,7 @@ public class XtendedFlowController extends BaseController {
         try {
             xStream.toXML(result, new OutputStreamWriter(os,encoding));
         } catch (UnsupportedEncodingException e) {
-            XtendedFlowController.LOG.error("Error in XtendedFlownController serialize method : "+e.toString(), e);
+            LOG.error("Error in XtendedFlownController serialize method : "+e.toString(), e);
         } 
     }
 
