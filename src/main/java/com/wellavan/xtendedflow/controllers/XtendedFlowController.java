@@ -38,6 +38,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
 import org.codehaus.jettison.json.JSONArray;
@@ -207,7 +208,7 @@ public class XtendedFlowController extends BaseController {
         }
         catch (LibraryModuleException e) {
             LOG.error(e);
-            throw new HttpException(500, e.getMessage());
+            throw new HttpException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
         }
         return response;
     }

@@ -1,5 +1,7 @@
 package com.wellavan.xtendedflow.exceptions;
 
+import javax.servlet.http.HttpServletResponse;
+
 public class BadRequestException extends HttpException {
 
     public BadRequestException() {
@@ -7,6 +9,6 @@ public class BadRequestException extends HttpException {
     }
 
     public BadRequestException(String message) {
-        super(400, message);
+        super(HttpServletResponse.SC_BAD_REQUEST, message);
     }
 }

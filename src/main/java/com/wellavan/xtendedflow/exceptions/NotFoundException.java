@@ -1,8 +1,10 @@
 package com.wellavan.xtendedflow.exceptions;
 
+import javax.servlet.http.HttpServletResponse;
+
 public class NotFoundException extends HttpException {
 
     public NotFoundException(String message) {
-        super(404, message);
+        super(HttpServletResponse.SC_NOT_FOUND, message);
     }
 }
